@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class RunnableTask extends ScheduledTask {
+    public final Runnable runnable;
+
+    public RunnableTask(Runnable runnable, long submissionTime, WorkContext taskContext) {
+        super(submissionTime, taskContext);
+        this.runnable = runnable;
+    }
+
+    @Override
+    public final String toString() {
+        Runnable runnable = this.runnable;
+        // Uses the identity hash, not the runnable's own toString, e.g. "Task[Foo@1a2b, <time>,
+        // <context>]".
+        String name = runnable.getClass().getSimpleName();
+        String hex = ObjectIds.identityHex(runnable);
+        return "Task[" + name + '@' + hex + ", " + this.submissionTime + ", " + this.taskContext + ']';
+    }
+
+    @Override
+    public final void run() {
+        this.runnable.run();
+    }
+}
