@@ -61,7 +61,7 @@ public final class ImageCompressor implements Runnable {
                 try {
                     throw throwable;
                 } finally {
-                    LangSupport.close(input, throwable);
+                    Closeables.closeFinally(input, throwable);
                 }
             }
             // Only the success path closes input here; the failure path closed it above.

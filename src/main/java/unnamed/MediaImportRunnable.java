@@ -116,7 +116,7 @@ public final class MediaImportRunnable implements Runnable {
                         }
                         // Accept clips of 200 ms up to 60 s with at most 16 million pixels per frame
                         if (duration >= 200L && duration < 60001L && width > 0 && height > 0 && ((long) width * (long) height) <= 16000000L) {
-                            metadata = MapBuilder.mapOf(new KeyValue[]{
+                            metadata = MapBuilder.buildMap(new KeyValue[]{
                                     new KeyValue("path", output.getPath()),
                                     new KeyValue("kind", "video"),
                                     new KeyValue("duration_ms", duration),

@@ -54,7 +54,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
     }
 
     @Override // unnamed.ChannelCallHandler
-    public void onMethodCall(ValuePair call, SettingsHolder result) {
+    public void onMethodCall(KeyValue call, SettingsHolder result) {
         MainActivity activity = (MainActivity) this.target;
         ImportJob manager = (ImportJob) activity.mediaController.get();
         Activity host = manager.host;
@@ -88,7 +88,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                             if (Build.VERSION.SDK_INT < 33) {
                                 intent3.addCategory("android.intent.category.OPENABLE");
                             }
-                            activity.minImageSize = Utils.isEqual(call.get("purpose"), "post") ? 1 : 320;
+                            activity.minImageSize = Closeables.isEqual(call.get("purpose"), "post") ? 1 : 320;
                             // The callback is stored before the launch, so the
                             // ActivityNotFoundException handler must clear it. Otherwise every
                             // later pickCover would fail as busy.
@@ -99,7 +99,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                         break;
                     case -1380604278:
                         if (method.equals("browse")) {
-                            Uri parsed2 = MainActivity.parseUrl((String) call.get("url"));
+                            Uri parsed2 = MainActivity.parseSecureUri((String) call.get("url"));
                             // ORing with -16777216 (0xFF000000) forces the alpha byte to fully
                             // opaque.
                             int colorWithAlpha = Color.rgb(17, 22, 23) | -16777216;
@@ -115,7 +115,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                             intent.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", 2);
                             tabsIntentBuilder.mode = 1;
                             intent.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", true);
-                            ValuePair build = tabsIntentBuilder.build();
+                            KeyValue build = tabsIntentBuilder.build();
                             Intent intent2 = (Intent) build.first;
                             intent2.setData(parsed2);
                             activity.startActivity(intent2, (Bundle) build.second);
@@ -138,7 +138,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                         break;
                     case 109400031:
                         if (method.equals("share")) {
-                            Uri parsed3 = MainActivity.parseUrl((String) call.get("url"));
+                            Uri parsed3 = MainActivity.parseSecureUri((String) call.get("url"));
                             String title = (String) call.get("title");
                             if (title == null) {
                                 title = "orbitly";
@@ -252,12 +252,12 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                 case "pickVideo": {
                     // Only one video pick may be pending. The "media_busy" message is passed on as
                     // the error code.
-                    if (manager.videoCallback != null) {
+                    if (manager.pickCallback != null) {
                         throw new IllegalStateException("media_busy");
                     }
                     // The callback is set before the launch, so the catch below clears it if the
                     // launch throws.
-                    manager.videoCallback = result;
+                    manager.pickCallback = result;
                     Intent intent5 = Build.VERSION.SDK_INT < 33 ? new Intent("android.intent.action.OPEN_DOCUMENT") : new Intent("android.provider.action.PICK_IMAGES");
                     intent5.setType("video/*");
                     if (Build.VERSION.SDK_INT < 33) {
@@ -274,7 +274,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                     // time of 12500 give 2500.
                     keyValueArr2[1] = new KeyValue("duration_ms", Long.valueOf(manager.recorder == null ? 0L : SystemClock.elapsedRealtime() - manager.start));
                     keyValueArr2[2] = new KeyValue("media", manager.recordedMedia);
-                    result.success(CollectionHelpers.mapOf(keyValueArr2));
+                    result.success(MapBuilder.buildMap(keyValueArr2));
                     return;
                 }
                 case "discardMedia": {
@@ -321,24 +321,24 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                     }
                     keyValueArr[4] = new KeyValue("duration_ms", duration);
                     keyValueArr[5] = new KeyValue("error", manager.voiceError);
-                    result.success(CollectionHelpers.mapOf(keyValueArr));
+                    result.success(MapBuilder.buildMap(keyValueArr));
                     return;
                 }
                 case "startRecording":
                     // A new recording is rejected while one is running or while a permission
                     // request is still waiting.
-                    if (manager.recorder != null || manager.recordCallback != null) {
+                    if (manager.recorder != null || manager.permissionCallback != null) {
                         throw new IllegalStateException("media_busy");
                     }
                     // 0 is PERMISSION_GRANTED. When granted, recording starts and the reply is
                     // sent now. Otherwise the reply is kept until the result for request 4202
                     // arrives.
                     if (host.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
-                        manager.beginRecording();
+                        manager.startRecording();
                         result.success(Boolean.TRUE);
                         return;
                     }
-                    manager.recordCallback = result;
+                    manager.permissionCallback = result;
                     host.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 4202);
                     return;
                 case "cancelRecording":
@@ -363,7 +363,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
         } catch (Exception e2) {
             // Clearing the video callback lets a later pickVideo start again.
             if (method.equals("pickVideo")) {
-                manager.videoCallback = null;
+                manager.pickCallback = null;
             }
             if (method.equals("playVoice")) {
                 // Stops any playback that started before the failure.

@@ -13,14 +13,14 @@ public abstract class SuppressionHelper {
         Method[] methods = Throwable.class.getMethods();
         for (Method method : methods) {
             boolean equal;
-            equal = LangSupport.equal(method.getName(), "addSuppressed");
+            equal = Closeables.isEqual(method.getName(), "addSuppressed");
             if (!equal) continue;
 
             Class<?>[] parameterTypes = method.getParameterTypes();
 
             // Overloads with any other parameter count yield null and fail the match.
             Object result = parameterTypes.length == 1 ? parameterTypes[0] : null;
-            equal = LangSupport.equal(result, Throwable.class);
+            equal = Closeables.isEqual(result, Throwable.class);
             if (!equal) continue;
             return method;
         }

@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Caches the latest converted layout and forwards each update to every listener, all under one
  * lock.
  */
-public final class WindowLayoutAdapter implements LayoutListener, Consumer {
+public final class WindowLayoutAdapter implements LayoutListener, Consumer, ListenerRegistry {
     public FoldingLayout layoutInfo;
     public final Context context;
     public final ReentrantLock lock;
@@ -59,6 +59,17 @@ public final class WindowLayoutAdapter implements LayoutListener, Consumer {
             // Adding the same listener twice does not duplicate it, but the replay above still
             // runs again.
             this.listeners.add(listener);
+        } finally {
+            reentrantLock.unlock();
+        }
+    }
+
+    @Override
+    public final void remove(LayoutCallback listener) {
+        ReentrantLock reentrantLock = this.lock;
+        reentrantLock.lock();
+        try {
+            this.listeners.remove(listener);
         } finally {
             reentrantLock.unlock();
         }

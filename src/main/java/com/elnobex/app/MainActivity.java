@@ -49,6 +49,7 @@ import unnamed.MapBuilder;
 import unnamed.WebBridge;
 import unnamed.SettingsHolder;
 import unnamed.OpenLinkCallback;
+import unnamed.PlatformChannelHandler;
 
 /**
  * Host activity that keeps the link from the incoming intent, sends picker and permission results
@@ -374,6 +375,8 @@ public final class MainActivity extends HostActivity
         Intent intent = this.getIntent();
         this.pendingLink = intent != null ? intent.getDataString() : null;
         super.onCreate(state);
+        this.webBridge = new WebBridge();
+        this.webBridge.setHandler(new PlatformChannelHandler(this));
     }
 
     @Override
@@ -394,7 +397,7 @@ public final class MainActivity extends HostActivity
             media.stopRecording();
         }
         media.stopRecording();
-        Dialog dialog = media.dialog;
+        Dialog dialog = media.videoDialog;
         if (dialog != null)
         {
             dialog.dismiss();

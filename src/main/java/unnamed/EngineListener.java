@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface EngineListener {
+    void onIdle();
+
+    void release();
+}

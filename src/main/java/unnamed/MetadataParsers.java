@@ -1,0 +1,30 @@
+package unnamed;
+
+public abstract class MetadataParsers {
+    public static int indexOf(int from, String text, String part) {
+        return text.indexOf(part, from);
+    }
+
+    /**
+     * A blank host names no server.
+     */
+    public static boolean isBlockedHost(String host) {
+        return host.trim().isEmpty();
+    }
+
+    public static Long toLongOrNull(String text) {
+        try {
+            return Long.valueOf(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    public static Integer toIntOrNull(String text) {
+        try {
+            return Integer.valueOf(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Resumable {
+    void resume(Object state);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The frame that waits for a DeferredResult.
+ */
+public interface ResumableFrame extends CallerFrame, Resumable {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TaskDispatcher {
+    boolean needsDispatch();
+
+    void dispatch(TaskQueue queue, Runnable task);
+}
