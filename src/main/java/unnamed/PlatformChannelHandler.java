@@ -361,8 +361,9 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                     break;
             }
         } catch (Exception e2) {
-            // Clearing the video callback lets a later pickVideo start again.
-            if (method.equals("pickVideo")) {
+            // Clearing this call's own video callback lets a later pickVideo start again; a busy
+            // call leaves the waiting one in place.
+            if (method.equals("pickVideo") && manager.pickCallback == result) {
                 manager.pickCallback = null;
             }
             if (method.equals("playVoice")) {
