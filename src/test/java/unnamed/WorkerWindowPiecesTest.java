@@ -106,33 +106,21 @@ public class WorkerWindowPiecesTest {
     }
 
     @Test
-    public void deferredCompleteResumesWithValue() {
-        RecordingFrame frame = new RecordingFrame();
-        new DeferredResult(EmptyContext.INSTANCE, frame).complete("value");
-        assertEquals(List.of("value"), frame.resumed);
-    }
-
-    @Test
-    public void deferredCompleteTurnsFailedStateIntoFailureResult() {
+    public void deferredResultResumesTheWaitingFrame() {
         RecordingFrame frame = new RecordingFrame();
         IllegalStateException cause = new IllegalStateException();
+        new DeferredResult(EmptyContext.INSTANCE, frame).complete("value");
         new DeferredResult(EmptyContext.INSTANCE, frame).complete(new FailedState(cause));
-        assertEquals(1, frame.resumed.size());
-        assertSame(cause, ((FailureResult) frame.resumed.get(0)).cause);
-    }
-
-    @Test
-    public void deferredCompleteInternalOnInterruptedThreadCancels() {
-        RecordingFrame frame = new RecordingFrame();
         Thread.currentThread().interrupt();
         try {
             new DeferredResult(EmptyContext.INSTANCE, frame).completeInternal("x");
         } finally {
             Thread.interrupted();
         }
-        assertEquals(1, frame.resumed.size());
-        Throwable cause = ((FailureResult) frame.resumed.get(0)).cause;
-        assertTrue(cause instanceof CancellationException);
+        assertEquals(3, frame.resumed.size());
+        assertEquals("value", frame.resumed.get(0));
+        assertSame(cause, ((FailureResult) frame.resumed.get(1)).cause);
+        assertTrue(((FailureResult) frame.resumed.get(2)).cause instanceof CancellationException);
     }
 
     @Test
