@@ -5,9 +5,4 @@ package unnamed;
  */
 public final class Done {
     public static final Done INSTANCE = new Done();
-
-    @Override
-    public final String toString() {
-        return "Done";
-    }
 }

@@ -2,9 +2,4 @@ package unnamed;
 
 public final class EmptyContext implements ContextElement {
     public static final EmptyContext INSTANCE = new EmptyContext();
-
-    @Override
-    public final String toString() {
-        return "EmptyContext";
-    }
 }
