@@ -133,11 +133,13 @@ public class WorkerWindowPiecesTest {
         adapter.addListener(listener);
         assertEquals(1, received.size());
         assertEquals(List.of(feature), ((FoldingLayout) received.get(0)).displayFeatures);
+        adapter.accept(new WindowLayoutInfo(List.of()));
+        assertEquals(List.of(), ((FoldingLayout) received.get(1)).displayFeatures);
 
         Object result = new ListenerRemovalAction(new ListenerOwner(adapter), listener).invoke();
         assertSame(Done.INSTANCE, result);
         adapter.accept(new WindowLayoutInfo(List.of()));
-        assertEquals(1, received.size());
+        assertEquals(2, received.size());
     }
 
     @Test
