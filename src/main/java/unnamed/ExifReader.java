@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteOrder;
@@ -46,7 +45,7 @@ public final class ExifReader {
     }
 
     private void readTiff(byte[] tiff) throws IOException {
-        SeekableByteOrderedInputStream in = new SeekableByteOrderedInputStream(new ByteArrayInputStream(tiff));
+        SeekableByteOrderedInputStream in = new SeekableByteOrderedInputStream(tiff);
         int order = in.readUnsignedShort();
         if (order == 0x4949) {
             this.byteOrder = ByteOrder.LITTLE_ENDIAN;
