@@ -24,25 +24,19 @@ public final class ImageResultTask implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        Object payload = this.payload;
-
-        ResultCallback callback = this.callback;
-
-        switch (mode) {
+        switch (this.mode) {
             case 0:
-                Exception ex = (Exception) payload;
+                Exception ex = (Exception) this.payload;
                 String message = ex.getMessage();
                 // A message starting with "media_" passes through as the code; any other or null
                 // message becomes "media_invalid". The code is also sent as the message.
                 String code = message != null && message.startsWith("media_") ? message : "media_invalid";
 
-                callback.error(code, code, null);
+                this.callback.error(code, code, null);
                 break;
             default:
-                ByteArrayOutputStream result = (ByteArrayOutputStream) payload;
-                byte[] bytes = result.toByteArray();
-                callback.success(bytes);
+                ByteArrayOutputStream result = (ByteArrayOutputStream) this.payload;
+                this.callback.success(result.toByteArray());
                 break;
         }
     }

@@ -15,7 +15,7 @@ public final class ListenerRemovalAction extends ArityFunction implements ZeroAr
 
     @Override
     public final Object invoke() {
-        ((ListenerRegistry) this.owner.registry).remove(this.listener);
+        this.owner.registry.remove(this.listener);
         return Done.INSTANCE;
     }
 }

@@ -36,7 +36,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
         this.target = obj;
     }
 
-    @Override // unnamed.ReplyHandler
+    @Override
     public void onKeyEventReply(Object obj) {
         PlatformChannelHandler handler = (PlatformChannelHandler) this.target;
         JSONObject jSONObject = (JSONObject) obj;
@@ -53,7 +53,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
         ((KeyEventCallback) handler.target).complete(z);
     }
 
-    @Override // unnamed.ChannelCallHandler
+    @Override
     public void onMethodCall(KeyValue call, SettingsHolder result) {
         MainActivity activity = (MainActivity) this.target;
         ImportJob manager = (ImportJob) activity.mediaController.get();

@@ -22,16 +22,12 @@ public final class PlatformMessageReply implements ReplyHandler {
         if (this.replied.getAndSet(true)) {
             AppLog.warn("Reply already submitted");
         } else {
-            FlutterJNI jni;
             if (buffer == null) {
-                jni = this.jni;
-                jni.invokePlatformMessageEmptyResponseCallback(this.replyId);
+                this.jni.invokePlatformMessageEmptyResponseCallback(this.replyId);
             } else {
-                jni = this.jni;
-                int position = buffer.position();
                 // The buffer's current position is passed as the byte count, so callers must leave
                 // position at the end of the written data.
-                jni.invokePlatformMessageResponseCallback(this.replyId, buffer, position);
+                this.jni.invokePlatformMessageResponseCallback(this.replyId, buffer, buffer.position());
             }
         }
     }

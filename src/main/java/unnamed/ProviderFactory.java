@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.content.SharedPreferences;
+import android.content.Context;
 
 import com.elnobex.app.MainActivity;
 
@@ -15,18 +15,13 @@ public final class ProviderFactory implements InstanceFactory {
 
     @Override
     public final Object get() {
-        int kind = this.kind;
-        MainActivity activity = this.activity;
-
         // Kind 0 gives a new ImportJob on every call. Any other kind gives the "elnobex"
-        // preferences opened with mode 0, which is MODE_PRIVATE.
-        switch (kind) {
+        // preferences, private to this app.
+        switch (this.kind) {
             case 0:
-                ImportJob importJobInstance = new ImportJob(activity);
-                return importJobInstance;
+                return new ImportJob(this.activity);
             default:
-                SharedPreferences preferenceInstance = activity.getSharedPreferences("elnobex", 0);
-                return preferenceInstance;
+                return this.activity.getSharedPreferences("elnobex", Context.MODE_PRIVATE);
         }
     }
 }

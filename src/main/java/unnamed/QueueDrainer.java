@@ -5,24 +5,24 @@ package unnamed;
  * not stop the drain.
  */
 public final class QueueDrainer implements Runnable {
-    public final TaskQueue $queue;
+    public final TaskQueue queue;
     public Runnable current;
 
     public QueueDrainer(TaskQueue taskQueue, Runnable runnable) {
-        this.$queue = taskQueue;
+        this.queue = taskQueue;
         this.current = runnable;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        TaskQueue taskQueue = this.$queue;
+        TaskQueue taskQueue = this.queue;
         TaskDispatcher dispatcher = taskQueue.policy;
         int i = 0;
         do {
             try {
                 this.current.run();
-            } catch (Throwable th) {
-                ExceptionReporter.report(EmptyContext.INSTANCE, th);
+            } catch (Throwable failure) {
+                ExceptionReporter.report(EmptyContext.INSTANCE, failure);
             }
             Runnable poll = taskQueue.poll();
             if (poll == null) {

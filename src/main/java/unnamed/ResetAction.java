@@ -2,8 +2,6 @@ package unnamed;
 
 import android.util.SparseArray;
 
-import java.util.HashSet;
-
 public final class ResetAction implements EngineListener {
     public final EngineRuntime owner;
 
@@ -12,7 +10,6 @@ public final class ResetAction implements EngineListener {
     }
 
     public ResetAction(EngineRuntime owner) {
-        super();
         this.owner = owner;
     }
 
@@ -21,7 +18,7 @@ public final class ResetAction implements EngineListener {
     public final void release() {
         EngineRuntime owner = this.owner;
         // Listeners are told first, while views and overlays still exist.
-        for (EngineListener listener : (HashSet<EngineListener>) owner.listeners) {
+        for (EngineListener listener : owner.listeners) {
             listener.release();
         }
         ViewRegistry views = owner.viewRegistry;

@@ -10,11 +10,10 @@ public final class RunnableTask extends ScheduledTask {
 
     @Override
     public final String toString() {
-        Runnable runnable = this.runnable;
         // Uses the identity hash, not the runnable's own toString, e.g. "Task[Foo@1a2b, <time>,
         // <context>]".
-        String name = runnable.getClass().getSimpleName();
-        String hex = ObjectIds.identityHex(runnable);
+        String name = this.runnable.getClass().getSimpleName();
+        String hex = ObjectIds.identityHex(this.runnable);
         return "Task[" + name + '@' + hex + ", " + this.submissionTime + ", " + this.taskContext + ']';
     }
 

@@ -5,11 +5,10 @@ public final class SlotTable {
     public final Waiter[] waiters;
 
     /**
-     * Both arrays have i slots, and every slot starts as null.
+     * Both arrays have size slots, and every slot starts as null.
      */
-    public SlotTable(int i, SlotOwner slotOwner) {
-        Object[] objArr = new Object[i];
-        this.values = objArr;
-        this.waiters = new Waiter[i];
+    public SlotTable(int size, SlotOwner slotOwner) {
+        this.values = new Object[size];
+        this.waiters = new Waiter[size];
     }
 }

@@ -26,8 +26,7 @@ public final class WindowLayoutAdapter implements LayoutListener, Consumer, List
     }
 
     public final void onLayoutChanged(WindowLayoutInfo value) {
-        ReentrantLock reentrantLock = this.lock;
-        reentrantLock.lock();
+        this.lock.lock();
         try {
             // The cached layout is what addListener replays to listeners that register later.
             // Listeners are called while the lock is held.
@@ -37,7 +36,7 @@ public final class WindowLayoutAdapter implements LayoutListener, Consumer, List
                 ((LayoutListener) it.next()).accept(this.layoutInfo);
             }
         } finally {
-            reentrantLock.unlock();
+            this.lock.unlock();
         }
     }
 
@@ -47,8 +46,7 @@ public final class WindowLayoutAdapter implements LayoutListener, Consumer, List
     }
 
     public final void addListener(LayoutCallback listener) {
-        ReentrantLock reentrantLock = this.lock;
-        reentrantLock.lock();
+        this.lock.lock();
         try {
             // Replaying under the lock means a new listener gets the current layout first and
             // cannot miss or reorder a concurrent update.
@@ -60,18 +58,17 @@ public final class WindowLayoutAdapter implements LayoutListener, Consumer, List
             // runs again.
             this.listeners.add(listener);
         } finally {
-            reentrantLock.unlock();
+            this.lock.unlock();
         }
     }
 
     @Override
     public final void remove(LayoutCallback listener) {
-        ReentrantLock reentrantLock = this.lock;
-        reentrantLock.lock();
+        this.lock.lock();
         try {
             this.listeners.remove(listener);
         } finally {
-            reentrantLock.unlock();
+            this.lock.unlock();
         }
     }
 }
