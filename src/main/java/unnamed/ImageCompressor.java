@@ -66,12 +66,12 @@ public final class ImageCompressor implements Runnable {
             }
             // Only the success path closes input here; the failure path closed it above.
             input.close();
-            final byte[] bytes2 = result.toByteArray();
+            final byte[] imageBytes = result.toByteArray();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A bounds-only decode allocates no pixels. If the bytes are not a decodable image,
             // outWidth and outHeight are left at -1.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(bytes2, 0, bytes2.length, options);
+            BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
             if (options.outWidth <= 0 || options.outHeight <= 0) {
                 throw new IllegalArgumentException(activity.localize(
                         "无法读取这张图片。",
@@ -94,7 +94,7 @@ public final class ImageCompressor implements Runnable {
             }
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             decodeOptions.inSampleSize = size;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes2, 0, bytes2.length, decodeOptions);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, decodeOptions);
             if (bitmap == null) {
                 throw new IllegalArgumentException(activity.localize(
                         "无法读取这张图片。",
@@ -103,7 +103,7 @@ public final class ImageCompressor implements Runnable {
             }
             // Orientation is read from the original bytes, because the decoded bitmap carries no
             // EXIF data.
-            ExifReader exif = new ExifReader(new ByteArrayInputStream(bytes2));
+            ExifReader exif = new ExifReader(new ByteArrayInputStream(imageBytes));
             int orientation = 1;
             ExifValue tag = exif.getTag("Orientation");
             if (tag != null) {

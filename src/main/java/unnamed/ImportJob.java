@@ -56,7 +56,7 @@ public final class ImportJob {
     /**
      * The current recording's file.
      */
-    public File namespace;
+    public File recordingFile;
 
     public ImportJob(MainActivity activity) {
         this.host = activity;
@@ -82,7 +82,7 @@ public final class ImportJob {
         File file = new File(this.outputDirectory, UUID.randomUUID().toString() + ".m4a");
         MediaRecorder recorder = new MediaRecorder();
         this.recorder = recorder;
-        this.namespace = file;
+        this.recordingFile = file;
         this.recordedMedia = null;
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -104,7 +104,7 @@ public final class ImportJob {
         }
         this.recorder = null;
         long duration = SystemClock.elapsedRealtime() - this.start;
-        File file = this.namespace;
+        File file = this.recordingFile;
         try {
             recorder.stop();
             this.recordedMedia = MapBuilder.buildMap(new KeyValue[]{
@@ -123,11 +123,11 @@ public final class ImportJob {
 
     public final void cancelRecording() {
         stopRecording();
-        File file = this.namespace;
+        File file = this.recordingFile;
         if (file != null) {
             file.delete();
         }
-        this.namespace = null;
+        this.recordingFile = null;
         this.recordedMedia = null;
     }
 

@@ -91,7 +91,7 @@ public final class MediaImportRunnable implements Runnable {
                         // Keys 9, 18 and 19 are the retriever's duration, video width and video
                         // height. A missing or unparsable value stays 0, which fails the check
                         // below.
-                        String durationText = retriever.extractMetadata(9);
+                        String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         if (durationText != null) {
                             Long parsed = MetadataParsers.toLongOrNull(durationText);
                             if (parsed != null) {
@@ -99,7 +99,7 @@ public final class MediaImportRunnable implements Runnable {
                             }
                         }
                         int width = 0;
-                        String widthText = retriever.extractMetadata(18);
+                        String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                         if (widthText != null) {
                             Integer parsed = MetadataParsers.toIntOrNull(widthText);
                             if (parsed != null) {
@@ -107,7 +107,7 @@ public final class MediaImportRunnable implements Runnable {
                             }
                         }
                         int height = 0;
-                        String heightText = retriever.extractMetadata(19);
+                        String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         if (heightText != null) {
                             Integer parsed = MetadataParsers.toIntOrNull(heightText);
                             if (parsed != null) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,25 +34,25 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
 
     public final Object target;
 
-    public PlatformChannelHandler(Object obj) {
-        this.target = obj;
+    public PlatformChannelHandler(Object target) {
+        this.target = target;
     }
 
     @Override
-    public void onKeyEventReply(Object obj) {
+    public void onKeyEventReply(Object reply) {
         PlatformChannelHandler handler = (PlatformChannelHandler) this.target;
-        JSONObject jSONObject = (JSONObject) obj;
+        JSONObject message = (JSONObject) reply;
         // A null reply or unreadable JSON counts as not handled, and the callback is still
         // completed so the key event is never left waiting.
-        boolean z = false;
-        if (jSONObject != null) {
+        boolean handled = false;
+        if (message != null) {
             try {
-                z = jSONObject.getBoolean("handled");
+                handled = message.getBoolean("handled");
             } catch (JSONException e) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventCallback) handler.target).complete(z);
+        ((KeyEventCallback) handler.target).complete(handled);
     }
 
     @Override
@@ -61,11 +63,11 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
         String method = (String) call.first;
         String[] mediaMethods = {"pickVideo", "startRecording", "stopRecording", "cancelRecording", "recordingStatus",
                 "playVoice", "stopVoice", "voiceStatus", "playVideo", "stopVideo", "discardMedia"};
-        // The set is sized for 11 entries, and the loop bound must match the length of
+        // The set holds one entry for each name in
         // mediaMethods. Names in the set go to the media switch below, and all other names go to
         // the switch here.
-        LinkedHashSet<String> mediaMethodSet = new LinkedHashSet<>(CollectionHelpers.capacityFor(11));
-        for (int i = 0; i < 11; i++) {
+        LinkedHashSet<String> mediaMethodSet = new LinkedHashSet<>(CollectionHelpers.capacityFor(mediaMethods.length));
+        for (int i = 0; i < mediaMethods.length; i++) {
             mediaMethodSet.add(mediaMethods[i]);
         }
         if (!mediaMethodSet.contains(method)) {
@@ -83,23 +85,23 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                             }
                             // API 33 and later use the system photo picker. Older versions use
                             // OPEN_DOCUMENT, which also needs the OPENABLE category.
-                            Intent intent3 = Build.VERSION.SDK_INT < 33 ? new Intent("android.intent.action.OPEN_DOCUMENT") : new Intent("android.provider.action.PICK_IMAGES");
-                            intent3.setType("image/*");
-                            if (Build.VERSION.SDK_INT < 33) {
-                                intent3.addCategory("android.intent.category.OPENABLE");
+                            Intent pickIntent = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? new Intent("android.intent.action.OPEN_DOCUMENT") : new Intent("android.provider.action.PICK_IMAGES");
+                            pickIntent.setType("image/*");
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                                pickIntent.addCategory("android.intent.category.OPENABLE");
                             }
-                            activity.minImageSize = Closeables.isEqual(call.get("purpose"), "post") ? 1 : 320;
+                            activity.minImageSize = Objects.equals(call.get("purpose"), "post") ? 1 : 320;
                             // The callback is stored before the launch, so the
                             // ActivityNotFoundException handler must clear it. Otherwise every
                             // later pickCover would fail as busy.
                             activity.pendingCallback = result;
-                            activity.startActivityForResult(intent3, 4101);
+                            activity.startActivityForResult(pickIntent, 4101);
                             return;
                         }
                         break;
                     case -1380604278:
                         if (method.equals("browse")) {
-                            Uri parsed2 = MainActivity.parseSecureUri((String) call.get("url"));
+                            Uri link = MainActivity.parseSecureUri((String) call.get("url"));
                             // ORing with -16777216 (0xFF000000) forces the alpha byte to fully
                             // opaque.
                             int colorWithAlpha = Color.rgb(17, 22, 23) | -16777216;
@@ -115,10 +117,10 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                             intent.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", 2);
                             tabsIntentBuilder.mode = 1;
                             intent.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", true);
-                            KeyValue build = tabsIntentBuilder.build();
-                            Intent intent2 = (Intent) build.first;
-                            intent2.setData(parsed2);
-                            activity.startActivity(intent2, (Bundle) build.second);
+                            KeyValue launch = tabsIntentBuilder.build();
+                            Intent tabsIntent = (Intent) launch.first;
+                            tabsIntent.setData(link);
+                            activity.startActivity(tabsIntent, (Bundle) launch.second);
                             result.success(null);
                             return;
                         }
@@ -138,16 +140,16 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                         break;
                     case 109400031:
                         if (method.equals("share")) {
-                            Uri parsed3 = MainActivity.parseSecureUri((String) call.get("url"));
+                            Uri link = MainActivity.parseSecureUri((String) call.get("url"));
                             String title = (String) call.get("title");
                             if (title == null) {
                                 title = "orbitly";
                             }
-                            Intent intent4 = new Intent("android.intent.action.SEND");
-                            intent4.setType("text/plain");
-                            intent4.putExtra("android.intent.extra.SUBJECT", title);
-                            intent4.putExtra("android.intent.extra.TEXT", title + "\n" + parsed3);
-                            activity.startActivity(Intent.createChooser(intent4, activity.localize("分享星球", "Share planet", "星を共有")));
+                            Intent sendIntent = new Intent("android.intent.action.SEND");
+                            sendIntent.setType("text/plain");
+                            sendIntent.putExtra("android.intent.extra.SUBJECT", title);
+                            sendIntent.putExtra("android.intent.extra.TEXT", title + "\n" + link);
+                            activity.startActivity(Intent.createChooser(sendIntent, activity.localize("分享星球", "Share planet", "星を共有")));
                             result.success(null);
                             return;
                         }
@@ -155,17 +157,17 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                     case 173829756:
                         if (method.equals("saveToken")) {
                             String token = (String) call.get("token");
-                            SharedPreferences.Editor preferences3 = activity.getPreferences().edit();
+                            SharedPreferences.Editor editor = activity.getPreferences().edit();
                             // A null token removes the stored session. Otherwise the token is
                             // stored encrypted.
                             if (token == null) {
-                                preferences3.remove("session");
+                                editor.remove("session");
                             } else {
-                                preferences3.putString("session", MainActivity.encrypt(token));
+                                editor.putString("session", MainActivity.encrypt(token));
                             }
                             // commit() is synchronous, so the reply reflects whether the write
                             // actually succeeded.
-                            if (preferences3.commit()) {
+                            if (editor.commit()) {
                                 result.success(null);
                                 return;
                             }
@@ -182,7 +184,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                     case 375730650:
                         if (method.equals("setLanguage")) {
                             String code = (String) call.get("language");
-                            Collection<String> supported = Arrays.asList(new String[]{"zh", "en", "ja", "es", "fr", "de", "pt", "ko"});
+                            Collection<String> supported = Arrays.asList("zh", "en", "ja", "es", "fr", "de", "pt", "ko");
                             // A null or unlisted code throws and is reported as a "device" error,
                             // and nothing is written.
                             if (!supported.contains(code)) {
@@ -203,10 +205,10 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                         break;
                     case 1379280051:
                         if (method.equals("loadToken")) {
-                            String string2 = activity.getPreferences().getString("session", null);
+                            String session = activity.getPreferences().getString("session", null);
                             // An absent session replies null. A stored one is decrypted before it
                             // is returned.
-                            result.success(string2 == null ? null : MainActivity.decrypt(string2));
+                            result.success(session == null ? null : MainActivity.decrypt(session));
                             return;
                         }
                         break;
@@ -225,16 +227,16 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
             } catch (Exception e) {
                 // Every other failure, including missing-argument checks, is reported with the
                 // generic "device" code.
-                String localize = activity.localize("系统操作未完成，请重试。", "The device could not complete this action. Try again.", "端末で操作を完了できませんでした。再試行してください。");
-                result.error("device", localize, null);
+                String message = activity.localize("系统操作未完成，请重试。", "The device could not complete this action. Try again.", "端末で操作を完了できませんでした。再試行してください。");
+                result.error("device", message, null);
                 return;
             }
         }
         try {
             switch (method) {
                 case "playVideo": {
-                    Uri uri2 = manager.parseUri(call);
-                    Map params2 = ImportJob.extractParams(call);
+                    Uri uri = manager.parseUri(call);
+                    Map params = ImportJob.extractParams(call);
                     String closeLabel = (String) call.get("close_label");
                     if (closeLabel == null) {
                         closeLabel = "Close";
@@ -242,7 +244,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                     Number expiresIn = (Number) call.get("expires_in_ms");
                     // A missing expires_in_ms is passed as 0.
                     long expiresInMs = expiresIn != null ? expiresIn.longValue() : 0L;
-                    manager.playVideo(uri2, params2, closeLabel, expiresInMs, result);
+                    manager.playVideo(uri, params, closeLabel, expiresInMs, result);
                     return;
                 }
                 case "playVoice":
@@ -258,23 +260,23 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                     // The callback is set before the launch, so the catch below clears it if the
                     // launch throws.
                     manager.pickCallback = result;
-                    Intent intent5 = Build.VERSION.SDK_INT < 33 ? new Intent("android.intent.action.OPEN_DOCUMENT") : new Intent("android.provider.action.PICK_IMAGES");
-                    intent5.setType("video/*");
-                    if (Build.VERSION.SDK_INT < 33) {
-                        intent5.addCategory("android.intent.category.OPENABLE");
+                    Intent pickIntent = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? new Intent("android.intent.action.OPEN_DOCUMENT") : new Intent("android.provider.action.PICK_IMAGES");
+                    pickIntent.setType("video/*");
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                        pickIntent.addCategory("android.intent.category.OPENABLE");
                     }
-                    host.startActivityForResult(intent5, 4201);
+                    host.startActivityForResult(pickIntent, 4201);
                     return;
                 }
                 case "recordingStatus": {
-                    KeyValue[] keyValueArr2 = new KeyValue[3];
-                    keyValueArr2[0] = new KeyValue("active", Boolean.valueOf(manager.recorder != null));
+                    KeyValue[] status = new KeyValue[3];
+                    status[0] = new KeyValue("active", Boolean.valueOf(manager.recorder != null));
                     // Elapsed time since the recording started is measured on elapsedRealtime, and
                     // it is 0 when no recorder exists. For example, a start of 10000 and a current
                     // time of 12500 give 2500.
-                    keyValueArr2[1] = new KeyValue("duration_ms", Long.valueOf(manager.recorder == null ? 0L : SystemClock.elapsedRealtime() - manager.start));
-                    keyValueArr2[2] = new KeyValue("media", manager.recordedMedia);
-                    result.success(MapBuilder.buildMap(keyValueArr2));
+                    status[1] = new KeyValue("duration_ms", Long.valueOf(manager.recorder == null ? 0L : SystemClock.elapsedRealtime() - manager.start));
+                    status[2] = new KeyValue("media", manager.recordedMedia);
+                    result.success(MapBuilder.buildMap(status));
                     return;
                 }
                 case "discardMedia": {
@@ -290,19 +292,19 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                     Map finish = manager.finishRecording();
                     // These fields are cleared only after finishRecording has produced its result,
                     // which is the value returned.
-                    manager.namespace = null;
+                    manager.recordingFile = null;
                     manager.recordedMedia = null;
                     result.success(finish);
                     return;
                 }
                 case "voiceStatus": {
-                    KeyValue[] keyValueArr = new KeyValue[6];
-                    keyValueArr[0] = new KeyValue("active", Boolean.valueOf(manager.player != null));
-                    keyValueArr[1] = new KeyValue("ready", Boolean.valueOf(manager.ready));
+                    KeyValue[] status = new KeyValue[6];
+                    status[0] = new KeyValue("active", Boolean.valueOf(manager.player != null));
+                    status[1] = new KeyValue("ready", Boolean.valueOf(manager.ready));
                     MediaPlayer mediaPlayer;
                     // The player is queried only when it is ready and non-null.
                     boolean playing = manager.ready && (mediaPlayer = manager.player) != null && mediaPlayer.isPlaying();
-                    keyValueArr[2] = new KeyValue("playing", Boolean.valueOf(playing));
+                    status[2] = new KeyValue("playing", Boolean.valueOf(playing));
                     Integer position;
                     // When not ready, this is 0. When ready but no player exists, this is null.
                     if (manager.ready) {
@@ -311,7 +313,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                     } else {
                         position = 0;
                     }
-                    keyValueArr[3] = new KeyValue("position_ms", position);
+                    status[3] = new KeyValue("position_ms", position);
                     Integer duration;
                     if (manager.ready) {
                         MediaPlayer durationPlayer = manager.player;
@@ -319,9 +321,9 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                     } else {
                         duration = 0;
                     }
-                    keyValueArr[4] = new KeyValue("duration_ms", duration);
-                    keyValueArr[5] = new KeyValue("error", manager.voiceError);
-                    result.success(MapBuilder.buildMap(keyValueArr));
+                    status[4] = new KeyValue("duration_ms", duration);
+                    status[5] = new KeyValue("error", manager.voiceError);
+                    result.success(MapBuilder.buildMap(status));
                     return;
                 }
                 case "startRecording":
@@ -330,10 +332,10 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                     if (manager.recorder != null || manager.permissionCallback != null) {
                         throw new IllegalStateException("media_busy");
                     }
-                    // 0 is PERMISSION_GRANTED. When granted, recording starts and the reply is
+                    // When granted, recording starts and the reply is
                     // sent now. Otherwise the reply is kept until the result for request 4202
                     // arrives.
-                    if (host.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+                    if (host.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                         manager.startRecording();
                         result.success(Boolean.TRUE);
                         return;
@@ -360,7 +362,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                 default:
                     break;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Clearing this call's own video callback lets a later pickVideo start again; a busy
             // call leaves the waiting one in place.
             if (method.equals("pickVideo") && manager.pickCallback == result) {
@@ -371,7 +373,7 @@ public final class PlatformChannelHandler implements ReplyHandler, ChannelCallHa
                 manager.stopVoice();
             }
             // only media_* messages are passed on as error codes
-            String message = e2.getMessage();
+            String message = e.getMessage();
             if (message == null || !message.startsWith("media_")) {
                 message = "media_failed";
             }

@@ -3,9 +3,11 @@ package com.elnobex.app;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 import android.widget.VideoView;
 
@@ -21,9 +23,11 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,12 +40,10 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import unnamed.MetadataParsers;
-import unnamed.AppCharsets;
 import unnamed.KeyValue;
 import unnamed.HostActivity;
 import unnamed.LazyValue;
 import unnamed.ImageCompressor;
-import unnamed.Closeables;
 import unnamed.ProviderFactory;
 import unnamed.MediaImportRunnable;
 import unnamed.ImportJob;
@@ -110,7 +112,7 @@ public final class MainActivity extends HostActivity
         entriesEs[10] = new KeyValue("Unable to process this image. Choose another one.", "No se pudo procesar esta imagen. Elige otra.");
         @SuppressWarnings("unchecked")
         Map es = MapBuilder.buildMap(entriesEs);
-        KeyValue es2 = new KeyValue("es", es);
+        KeyValue esEntry = new KeyValue("es", es);
         KeyValue[] entriesFr = new KeyValue[11];
         entriesFr[0] = new KeyValue("Unable to save data. Check available storage.", "Impossible d’enregistrer les données. Vérifiez l’espace disponible.");
         entriesFr[1] = new KeyValue("Unable to save sign-in information.", "Impossible d’enregistrer les informations de connexion.");
@@ -125,7 +127,7 @@ public final class MainActivity extends HostActivity
         entriesFr[10] = new KeyValue("Unable to process this image. Choose another one.", "Impossible de traiter cette image. Choisissez-en une autre.");
         @SuppressWarnings("unchecked")
         Map fr = MapBuilder.buildMap(entriesFr);
-        KeyValue fr2 = new KeyValue("fr", fr);
+        KeyValue frEntry = new KeyValue("fr", fr);
         KeyValue[] entriesDe = new KeyValue[11];
         entriesDe[0] = new KeyValue("Unable to save data. Check available storage.", "Daten konnten nicht gespeichert werden. Prüfe den freien Speicher.");
         entriesDe[1] = new KeyValue("Unable to save sign-in information.", "Anmeldedaten konnten nicht gespeichert werden.");
@@ -140,7 +142,7 @@ public final class MainActivity extends HostActivity
         entriesDe[10] = new KeyValue("Unable to process this image. Choose another one.", "Dieses Bild konnte nicht verarbeitet werden. Wähle ein anderes.");
         @SuppressWarnings("unchecked")
         Map de = MapBuilder.buildMap(entriesDe);
-        KeyValue de2 = new KeyValue("de", de);
+        KeyValue deEntry = new KeyValue("de", de);
         KeyValue[] entriesPt = new KeyValue[11];
         entriesPt[0] = new KeyValue("Unable to save data. Check available storage.", "Não foi possível salvar os dados. Verifique o espaço disponível.");
         entriesPt[1] = new KeyValue("Unable to save sign-in information.", "Não foi possível salvar as informações de login.");
@@ -155,7 +157,7 @@ public final class MainActivity extends HostActivity
         entriesPt[10] = new KeyValue("Unable to process this image. Choose another one.", "Não foi possível processar esta imagem. Escolha outra.");
         @SuppressWarnings("unchecked")
         Map pt = MapBuilder.buildMap(entriesPt);
-        KeyValue pt2 = new KeyValue("pt", pt);
+        KeyValue ptEntry = new KeyValue("pt", pt);
         KeyValue[] entriesKo = new KeyValue[11];
         entriesKo[0] = new KeyValue("Unable to save data. Check available storage.", "데이터를 저장하지 못했어요. 남은 저장 공간을 확인해 주세요.");
         entriesKo[1] = new KeyValue("Unable to save sign-in information.", "로그인 정보를 저장하지 못했어요.");
@@ -170,11 +172,11 @@ public final class MainActivity extends HostActivity
         entriesKo[10] = new KeyValue("Unable to process this image. Choose another one.", "이미지 처리에 실패했어요. 다른 이미지를 선택해 주세요.");
         @SuppressWarnings("unchecked")
         Map ko = MapBuilder.buildMap(entriesKo);
-        KeyValue ko2 = new KeyValue("ko", ko);
+        KeyValue koEntry = new KeyValue("ko", ko);
         // Only es, fr, de, pt and ko have tables. localize answers zh and ja from its arguments
         // and never looks them up.
         @SuppressWarnings("unchecked")
-        Map localized = MapBuilder.buildMap(new KeyValue[]{es2, fr2, de2, pt2, ko2});
+        Map localized = MapBuilder.buildMap(new KeyValue[]{esEntry, frEntry, deEntry, ptEntry, koEntry});
         translations = localized;
     }
 
@@ -186,17 +188,16 @@ public final class MainActivity extends HostActivity
     {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         SecretKey key = getSessionKey();
-        // Mode 1 is ENCRYPT_MODE. No IV is passed because the key requires randomized encryption:
-        // the provider picks the IV and would reject one supplied here.
-        cipher.init(1, key);
-        byte[] bytes = value.getBytes(AppCharsets.DEFAULT);
+        // No IV is passed because the key requires randomized encryption: the provider picks the IV
+        // and would reject one supplied here.
+        cipher.init(Cipher.ENCRYPT_MODE, key);
+        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
         byte[] encrypted = cipher.doFinal(bytes);
         // The IV is read after encryption and must travel with the ciphertext. doFinal has already
         // appended the GCM tag to the ciphertext.
         byte[] iv = cipher.getIV();
-        // Flag 2 is NO_WRAP, so no line breaks are added. Base64 never produces '.', so the
-        // separator splits cleanly.
-        return Base64.encodeToString(iv, 2) + "." + Base64.encodeToString(encrypted, 2);
+        // NO_WRAP adds no line breaks. Base64 never produces '.', so the separator splits cleanly.
+        return Base64.encodeToString(iv, Base64.NO_WRAP) + "." + Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
     /**
@@ -208,7 +209,7 @@ public final class MainActivity extends HostActivity
     {
         // Payload is "<iv>.<ciphertext>", both parts Base64 without wrapping
         String separator = ".";
-        int index = MetadataParsers.indexOf(0, payload, separator);
+        int index = payload.indexOf(separator);
         List parts;
         if (index != -1)
         {
@@ -241,11 +242,11 @@ public final class MainActivity extends HostActivity
         byte[] iv = Base64.decode((String) parts.get(0), Base64.NO_WRAP);
         // The 128-bit tag length must match the one used when encrypting, or authentication fails.
         GCMParameterSpec spec = new GCMParameterSpec(128, iv);
-        // Mode 2 is DECRYPT_MODE. Here the IV must be supplied, since it comes from the payload.
-        cipher.init(2, key, spec);
+        // Here the IV must be supplied, since it comes from the payload.
+        cipher.init(Cipher.DECRYPT_MODE, key, spec);
         byte[] encrypted = Base64.decode((String) parts.get(1), Base64.NO_WRAP);
         byte[] raw = cipher.doFinal(encrypted);
-        return new String(raw, AppCharsets.DEFAULT);
+        return new String(raw, StandardCharsets.UTF_8);
     }
 
     /**
@@ -256,17 +257,15 @@ public final class MainActivity extends HostActivity
     public static SecretKey getSessionKey() throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException
     {
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-        KeyStore loaded = keyStore;
         // The Android keystore must be loaded, with null, before its aliases can be queried.
-        loaded.load(null);
+        keyStore.load(null);
         if (keyStore.containsAlias("elnobex.session"))
         {
             Key key = keyStore.getKey("elnobex.session", null);
             return (SecretKey) key;
         }
         KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        // purposes: encrypt | decrypt
-        KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("elnobex.session", 3)
+        KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("elnobex.session", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                 .setBlockModes("GCM")
                 .setEncryptionPaddings("NoPadding")
                 .setRandomizedEncryptionRequired(true)
@@ -274,8 +273,7 @@ public final class MainActivity extends HostActivity
         generator.init(spec);
         // generateKey stores the key under the alias, so the next call takes the containsAlias
         // branch.
-        SecretKey newKey = generator.generateKey();
-        return newKey;
+        return generator.generateKey();
     }
 
     /**
@@ -288,7 +286,7 @@ public final class MainActivity extends HostActivity
         if (link != null)
         {
             Uri uri = Uri.parse(link);
-            if (Closeables.isEqual(uri.getScheme(), "https"))
+            if (Objects.equals(uri.getScheme(), "https"))
             {
                 String host = uri.getHost();
                 if (host != null && !MetadataParsers.isBlockedHost(host)
@@ -310,7 +308,7 @@ public final class MainActivity extends HostActivity
 
     /**
      * Request code 4201 belongs to the ImportJob picker and 4101 to the image picker on this
-     * activity. Other codes are ignored. A result other than -1 (RESULT_OK), or one without a URI,
+     * activity. Other codes are ignored. A result other than RESULT_OK, or one without a URI,
      * answers the callback with success(null), not an error.
      */
     @Override
@@ -335,7 +333,7 @@ public final class MainActivity extends HostActivity
             // again.
             this.pendingCallback = null;
             Uri uri = data != null ? data.getData() : null;
-            if (result == -1 && uri != null)
+            if (result == RESULT_OK && uri != null)
             {
                 ImageCompressor task = new ImageCompressor(this, uri, min, callback);
                 this.executor.execute(task);
@@ -354,7 +352,7 @@ public final class MainActivity extends HostActivity
                 // answer it.
                 media.pickCallback = null;
                 Uri uri = data != null ? data.getData() : null;
-                if (result == -1 && uri != null)
+                if (result == RESULT_OK && uri != null)
                 {
                     MediaImportRunnable task = new MediaImportRunnable(media, uri, callback, 0);
                     media.executor.execute(task);
@@ -471,9 +469,8 @@ public final class MainActivity extends HostActivity
     }
 
     /**
-     * Request code 4202 answers ImportJob's permission request. Only results[0] is checked, and 0
-     * is PERMISSION_GRANTED. An empty array, as delivered when the request is interrupted, counts
-     * as denied.
+     * Request code 4202 answers ImportJob's permission request. Only results[0] is checked. An
+     * empty array, as delivered when the request is interrupted, counts as denied.
      */
     @Override
     public final void onRequestPermissionsResult(int code, String[] permissions, int[] results)
@@ -492,7 +489,7 @@ public final class MainActivity extends HostActivity
         // Cleared first, so the callback gets exactly one of success(TRUE), "media_permission" or
         // "media_recording".
         media.permissionCallback = null;
-        if (results.length == 0 || results[0] != 0)
+        if (results.length == 0 || results[0] != PackageManager.PERMISSION_GRANTED)
         {
             callback.error("media_permission", "media_permission", null);
             return;
@@ -527,10 +524,10 @@ public final class MainActivity extends HostActivity
             return fr;
         }
         // zh and ja texts are passed in; de, es, fr, ko and pt come from the translation table
-        int size = lang.hashCode();
+        int hash = lang.hashCode();
         // A switch on String.hashCode, with equals to rule out collisions. For example, "zh" is
         // 122 * 31 + 104 = 3886. A new language needs both a case and its equals check.
-        switch (size)
+        switch (hash)
         {
             case 3886:
                 if (!lang.equals("zh"))

@@ -94,7 +94,7 @@ public class MediaJobsTest {
         assertEquals(false, status("recordingStatus").get("active"));
 
         call(activity, "startRecording", null);
-        File recording = media.namespace;
+        File recording = media.recordingFile;
         assertTrue(recording.createNewFile()); // what the device's recorder would have written
         assertNull(call(activity, "cancelRecording", null).code);
         assertFalse(recording.exists());
