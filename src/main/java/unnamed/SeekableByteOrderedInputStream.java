@@ -19,7 +19,6 @@ public final class SeekableByteOrderedInputStream extends ByteOrderedInputStream
         stream.mark(Integer.MAX_VALUE);
     }
 
-    @SuppressWarnings("unused")
     public SeekableByteOrderedInputStream(byte[] in) {
         super(in);
         stream.mark(Integer.MAX_VALUE);
