@@ -5,10 +5,6 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 
 public abstract class Closeables {
-    public static boolean isEqual(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
     /**
      * Closes closeable. When cause is set, a failure to close is added to it as suppressed, so the
      * original failure stays the one that propagates; without a cause the failure is thrown.

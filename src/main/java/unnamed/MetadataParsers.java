@@ -1,10 +1,6 @@
 package unnamed;
 
 public abstract class MetadataParsers {
-    public static int indexOf(int from, String text, String part) {
-        return text.indexOf(part, from);
-    }
-
     /**
      * A blank host names no server.
      */

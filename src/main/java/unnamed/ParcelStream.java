@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Parcel;
+import android.util.ArrayMap;
 import android.util.SparseIntArray;
 
 /**
@@ -18,7 +19,7 @@ public final class ParcelStream extends VersionedStream {
     public int currentFieldId = -1;
 
     public ParcelStream(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new SmallArrayMap(), new SmallArrayMap(), new SmallArrayMap());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap(), new ArrayMap(), new ArrayMap());
     }
 
     @Override
@@ -30,9 +31,7 @@ public final class ParcelStream extends VersionedStream {
         // been read yet.
         int end = position == this.startOffset ? this.endOffset : position;
         String childPrefix = this.prefix + "  ";
-        SmallArrayMap secondary = this.secondaryCache;
-        SmallArrayMap tertiary = this.tertiaryCache;
-        return new ParcelStream(parcel, dataPosition, end, childPrefix, this.primaryCache, secondary, tertiary);
+        return new ParcelStream(parcel, dataPosition, end, childPrefix, this.primaryCache, this.secondaryCache, this.tertiaryCache);
     }
 
     @Override
@@ -88,7 +87,7 @@ public final class ParcelStream extends VersionedStream {
         parcel.writeInt(fieldId);
     }
 
-    public ParcelStream(Parcel parcel, int startOffset, int endOffset, String prefix, SmallArrayMap primary, SmallArrayMap secondary, SmallArrayMap tertiary) {
+    public ParcelStream(Parcel parcel, int startOffset, int endOffset, String prefix, ArrayMap primary, ArrayMap secondary, ArrayMap tertiary) {
         super(primary, secondary, tertiary);
         this.parcel = parcel;
         this.startOffset = startOffset;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.lang.reflect.Method;
+import java.util.Objects;
 
 public abstract class SuppressionHelper {
     /**
@@ -13,14 +14,14 @@ public abstract class SuppressionHelper {
         Method[] methods = Throwable.class.getMethods();
         for (Method method : methods) {
             boolean equal;
-            equal = Closeables.isEqual(method.getName(), "addSuppressed");
+            equal = Objects.equals(method.getName(), "addSuppressed");
             if (!equal) continue;
 
             Class<?>[] parameterTypes = method.getParameterTypes();
 
             // Overloads with any other parameter count yield null and fail the match.
             Object result = parameterTypes.length == 1 ? parameterTypes[0] : null;
-            equal = Closeables.isEqual(result, Throwable.class);
+            equal = Objects.equals(result, Throwable.class);
             if (!equal) continue;
             return method;
         }

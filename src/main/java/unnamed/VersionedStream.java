@@ -1,14 +1,16 @@
 package unnamed;
 
+import android.util.ArrayMap;
+
 /**
  * A stream of numbered fields; the three caches are shared with its children.
  */
 public abstract class VersionedStream {
-    public final SmallArrayMap primaryCache;
-    public final SmallArrayMap secondaryCache;
-    public final SmallArrayMap tertiaryCache;
+    public final ArrayMap primaryCache;
+    public final ArrayMap secondaryCache;
+    public final ArrayMap tertiaryCache;
 
-    public VersionedStream(SmallArrayMap primaryCache, SmallArrayMap secondaryCache, SmallArrayMap tertiaryCache) {
+    public VersionedStream(ArrayMap primaryCache, ArrayMap secondaryCache, ArrayMap tertiaryCache) {
         this.primaryCache = primaryCache;
         this.secondaryCache = secondaryCache;
         this.tertiaryCache = tertiaryCache;
